@@ -917,6 +917,7 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 
 	@Override
 	public void onLocationChanged(Location location) {
+		this.location = location;
 		// Cleared first, so the copy-address option never offers an address from an earlier fix
 		// while this one resolves.
 		clipboard_direccion = "";

@@ -1,0 +1,28 @@
+// Stand-in for the Google Maps v1 add-on (com.google.android.maps), which no registry serves:
+// only the members that the app calls, drawn plainly with no map tiles. See README.md.
+package com.google.android.maps;
+
+/** One marked point of an ItemizedOverlay, with its title and text. */
+public class OverlayItem {
+	private final GeoPoint point;
+	private final String title;
+	private final String snippet;
+
+	public OverlayItem(GeoPoint point, String title, String snippet) {
+		this.point = point;
+		this.title = title;
+		this.snippet = snippet;
+	}
+
+	public GeoPoint getPoint() {
+		return point;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSnippet() {
+		return snippet;
+	}
+}

@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Point;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
 
 import java.util.Locale;
 
@@ -62,6 +67,14 @@ final class Device {
 
 	static String dialogMessage() {
 		return shadowOf(dialog()).getMessage().toString();
+	}
+
+	/** A finger lifted just above the point, where a marker stands. */
+	static void tap(MapView map, GeoPoint point) {
+		Point pixel = map.getProjection().toPixels(point, null);
+		long now = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, pixel.x, pixel.y - 5, 0));
+		idle();
 	}
 
 	static void click(int whichButton) {

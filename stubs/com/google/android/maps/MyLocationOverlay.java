@@ -48,18 +48,6 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 	}
 
 	@Override
-	public void onProviderDisabled(String provider) {
-	}
-
-	@Override
-	public void onProviderEnabled(String provider) {
-	}
-
-	@Override
-	public void onStatusChanged(String provider, int status, android.os.Bundle extras) {
-	}
-
-	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		if (shadow || myLocation == null) {
 			return;

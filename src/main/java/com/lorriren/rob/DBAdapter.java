@@ -12,14 +12,14 @@ import android.database.sqlite.SQLiteOpenHelper;
  * never).
  */
 public class DBAdapter {
-	public static final String KEY_ROWID = "_id";
-	public static final String KEY_LATITUDE = "latitude";
-	public static final String KEY_NAME = "name";
-	public static final String KEY_LONGITUDE = "longitude";
-	public static final String KEY_ADDRESS = "address";
-	public static final String KEY_DATE = "date";
-	public static final String KEY_RADIUS = "radius";
-	public static final String KEY_EXPIRATION = "expiration";
+	private static final String KEY_ROWID = "_id";
+	private static final String KEY_LATITUDE = "latitude";
+	private static final String KEY_NAME = "name";
+	private static final String KEY_LONGITUDE = "longitude";
+	private static final String KEY_ADDRESS = "address";
+	private static final String KEY_DATE = "date";
+	private static final String KEY_RADIUS = "radius";
+	private static final String KEY_EXPIRATION = "expiration";
 
 	private static final String DATABASE_NAME = "positions";
 	private static final String DATABASE_TABLE = "pois";

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = DeviceGeocoder.class)
 public class ProximityDisplayTest {
 	private static final long DAY_MS = 24 * 60 * 60 * 1000L;
+	/** The screen's menu items, numbered from Menu.FIRST in the order it adds them. */
+	private static final int AYUDA = 1, LISTADO_POIS = 2, FOTOS_POIS = 3, BACKUP = 4, RESTORE = 5;
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ProximityDisplay activity;
@@ -192,9 +194,8 @@ public class ProximityDisplayTest {
 		long casa = save("Casa", 40.4168f, -3.7038f, 300, 7 * DAY_MS);
 		save("Faro", 42.2314f, -8.7124f, 250, -1);
 		start();
-		menu(3);
 		Device.moveTo(Device.fix("gps", 40.4168, -3.7038));
-		menu(2);
+		menu(LISTADO_POIS);
 		assertTrue(Device.dialogMessage().contains("Estás a 0 m."));
 		assertTrue(Device.dialogMessage().contains("Alerta caduca en 7 días"));
 		Device.click(DialogInterface.BUTTON_POSITIVE);
@@ -203,11 +204,11 @@ public class ProximityDisplayTest {
 		Device.click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Ya no hay más POIs", ShadowToast.getTextOfLatestToast());
 
-		menu(2);
+		menu(LISTADO_POIS);
 		Device.click(DialogInterface.BUTTON_NEGATIVE);
 		fill("", "", "");
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No modificado"));
-		menu(2);
+		menu(LISTADO_POIS);
 		Device.click(DialogInterface.BUTTON_NEGATIVE);
 		fill("Hogar", "", "0");
 		assertEquals("Resultado POI actualizado", Device.dialogTitle());
@@ -217,7 +218,7 @@ public class ProximityDisplayTest {
 		assertEquals(300, c.getLong(6));
 		assertEquals(-1, c.getLong(7));
 
-		menu(2);
+		menu(LISTADO_POIS);
 		Device.click(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("borrado. Actualizando BD y Mapa..."));
 		assertFalse(new DBAdapter(app).open().getTitle(casa).moveToFirst());
@@ -225,10 +226,10 @@ public class ProximityDisplayTest {
 
 	@Test
 	public void photosOpenStreetViewOrSayItIsMissing() {
-		menuWithNoPoisToasts(3);
+		menuWithNoPoisToasts(FOTOS_POIS);
 		save("Casa", 40.4168f, -3.7038f, 300, -1);
 		start();
-		menu(3);
+		menu(FOTOS_POIS);
 		Device.click(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("google.streetview:cbll=40.4168,-3.7038"));
 		shadowOf(app).checkActivities(true);
@@ -245,17 +246,17 @@ public class ProximityDisplayTest {
 	@Test
 	public void backupAndRestoreBringADeletedPoiBack() {
 		start();
-		menu(5);
+		menu(RESTORE);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: ¡No se pudo restaurar la BD!"));
 		long casa = save("Casa", 40.4168f, -3.7038f, 300, -1);
-		menu(4);
+		menu(BACKUP);
 		assertEquals("¡Backup realizado con éxito en tu sdcard!", ShadowToast.getTextOfLatestToast());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Backup_BD _POIs/donde_estoy.backup").exists());
 
 		DBAdapter db = new DBAdapter(app).open();
 		db.deleteTitle(casa);
 		db.close();
-		menu(5);
+		menu(RESTORE);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("¡Base de Datos restaurada"));
 		Cursor c = rows();
 		assertTrue(c.moveToFirst());
@@ -264,8 +265,8 @@ public class ProximityDisplayTest {
 
 	@Test
 	public void helpShowsItsDialog() {
-		menuWithNoPoisToasts(2);
-		menu(1);
+		menuWithNoPoisToasts(LISTADO_POIS);
+		menu(AYUDA);
 		assertEquals("Ayuda - Mis POIs con Alerta", Device.dialogTitle());
 	}
 

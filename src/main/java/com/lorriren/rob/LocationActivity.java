@@ -455,7 +455,7 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 				public void onClick(DialogInterface dialog, int id) {
 					Intent emailIntent = new Intent (android.content.Intent.ACTION_SEND);
 						emailIntent.putExtra (android.content.Intent.EXTRA_SUBJECT, "'\u00bfD\u00f3nde estoy?' - Datos geogr\u00e1ficos de donde me encuentro");
-						emailIntent.setType("plain/text");
+						emailIntent.setType("text/plain");
 						emailIntent.putExtra (android.content.Intent.EXTRA_TEXT, "Hola:\nTe indico los datos geogr\u00e1ficos de la ubicaci\u00f3n en la que me encuentro. La direcci\u00f3n es la que te indico tambi\u00e9n a continuaci\u00f3n:\nDirecci\u00f3n:\n"+s+"\n\nDatos geogr\u00e1ficos:\n"+dateBuilder1+"\n\n"+datos_geo+"\n\n\u00a1Saludos!\n\n\nSoftware v15.10: \u00bfD\u00f3nde estoy? Autor Ejemplo.\nautor@correo.example\nhttp://autor.example");
 					startActivity(emailIntent);
 				}
@@ -518,8 +518,7 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 					// The file goes in the root of external storage. Two saves within the same
 					// minute produce the same name.
 					File file = new File(extStorageDirectory, "Donde_Estoy-"+dateBuilder+".TXT");
-					try {
-						FileOutputStream fos = new FileOutputStream(file);
+					try (FileOutputStream fos = new FileOutputStream(file)) {
 						// UTF-8 keeps the accented characters in the text intact.
 						byte[] buffer = recopilatorio.getBytes("UTF-8");   
 						fos.write(buffer);
@@ -569,7 +568,7 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 			else {
 				Intent emailIntent = new Intent (android.content.Intent.ACTION_SEND);
 				emailIntent.putExtra (android.content.Intent.EXTRA_SUBJECT, "Mi ubicaci\u00f3n");
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				// Includes every link built from the last resolved fix.
 				emailIntent.putExtra (android.content.Intent.EXTRA_TEXT, "Hola,\nme encuentro en la siguiente direcci\u00f3n:\n"+s+"\n\nA continuaci\u00f3n adjunto el enlace a un mapa simple ubicando la direcci\u00f3n arriba indicada:\n"+enlace+"\n\nAbajo tambi\u00e9n indico el enlace a un mapa mucho m\u00e1s detallado, con zoom, vista sat\u00e9lite, etc.:\n"+enlace1+"\n\n"+"As\u00ed es donde estoy, a\u00f1ado enlace donde se muestra la foto de la calle en la que estoy y que puedes ver desde cualquier \u00e1ngulo:\n"+sms_foto_calle+"\n\nEn el siguiente enlace ver\u00e1s el tiempo que hace donde estoy, adem\u00e1s de otros datos como el viento, humedad, cu\u00e1ndo se pone el sol, etc,...:\n"+enlace_weatherbug2+"\n\nVamos, que para que sepas todo de la localidad en la que estoy, tambi\u00e9n te adjunto en este enlace toda esa informaci\u00f3n:\n"+localidad+"\n\nAdjunto datos geogr\u00e1ficos de latitud, altitud con respecto al nivel del mar,...:"+datos_geo+"\n\n\u00a1Saludos!\n\n\nSoftware v15.10: \u00bfD\u00f3nde estoy? Autor Ejemplo.\nautor@correo.example\nhttp://autor.example");
 				startActivity(emailIntent);
@@ -819,7 +818,7 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 									.putExtra(
 											android.content.Intent.EXTRA_SUBJECT,
 											"'\u00bfD\u00f3nde estoy?' - Contactar con el desarrollador");
-							emailIntent.setType("plain/text");
+							emailIntent.setType("text/plain");
 							startActivity(emailIntent);
 						}
 					}).setNegativeButton("Volver",
@@ -952,7 +951,7 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 						location.getLatitude(), location.getLongitude(), 10);
 
 				// Inicio: Extraer localidad para Enciclopedia
-				List<Address> direcciones = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 10);
+				List<Address> direcciones = addresses;
 				if (direcciones.size()==0) {
 					// With no address at all, the encyclopedia link points at the "unknown" page.
 					localidad = "http://es.mobile.wikipedia.org/transcode.php?go=unknown"; }	
@@ -1057,6 +1056,7 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 		// when its text is "gps".
 		if (proveedor == "gps") {
 			proveedor = "network";
+			locationManager.requestLocationUpdates(proveedor, minTime, minDist, this);
 			
 			// Shows the network provider's cached fix, if any, straight away.
 			location = locationManager.getLastKnownLocation(proveedor);
@@ -1187,8 +1187,10 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 		        // redirects, returns false.
 		        if (urlc.getResponseCode() == 200 || urlc.getResponseCode() == 226 || urlc.getResponseCode() == 501 || urlc.getResponseCode() == 201 || urlc.getResponseCode() == 202 || urlc.getResponseCode() == 203 || urlc.getResponseCode() == 204 || urlc.getResponseCode() == 205 || urlc.getResponseCode() == 206 || urlc.getResponseCode() == 207 || urlc.getResponseCode() == 208 || urlc.getResponseCode() == 226 )
 		        {
+		        	urlc.disconnect();
 		        	return (true);
 		        } else {
+		        	urlc.disconnect();
 		        	return(false);
 		        }
 		      } catch (IOException e) {
@@ -1216,8 +1218,10 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 		        
 		        if (urlc.getResponseCode() == 200 || urlc.getResponseCode() == 226 || urlc.getResponseCode() == 501 || urlc.getResponseCode() == 201 || urlc.getResponseCode() == 202 || urlc.getResponseCode() == 203 || urlc.getResponseCode() == 204 || urlc.getResponseCode() == 205 || urlc.getResponseCode() == 206 || urlc.getResponseCode() == 207 || urlc.getResponseCode() == 208 || urlc.getResponseCode() == 226 )
 		        {
+		        	urlc.disconnect();
 		        	return (true);
 		        } else {
+		        	urlc.disconnect();
 		        	return(false);
 		        }
 		      } catch (IOException e) {
@@ -1245,8 +1249,10 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 		        
 		        if (urlc.getResponseCode() == 200 || urlc.getResponseCode() == 226 || urlc.getResponseCode() == 501 || urlc.getResponseCode() == 201 || urlc.getResponseCode() == 202 || urlc.getResponseCode() == 203 || urlc.getResponseCode() == 204 || urlc.getResponseCode() == 205 || urlc.getResponseCode() == 206 || urlc.getResponseCode() == 207 || urlc.getResponseCode() == 208 || urlc.getResponseCode() == 226 )
 		        {
+		        	urlc.disconnect();
 		        	return (true);
 		        } else {
+		        	urlc.disconnect();
 		        	return(false);
 		        }
 		      } catch (IOException e) {
@@ -1532,8 +1538,8 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 					// Locale.ENGLISH keeps '.' as the decimal separator in %f. Under a Spanish
 					// default locale, 40.416775 would be formatted as "40,416775" and the latlng
 					// parameter would be malformed. %f always writes six decimals. The language
-					// parameter takes the default locale's country code, for example "ES".
-					String address = String.format(Locale.ENGLISH,"http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=false&language=" + Locale.getDefault().getCountry(), latitud_asyntask, longitud_asyntask);
+					// parameter takes the default locale's language code, for example "es".
+					String address = String.format(Locale.ENGLISH,"http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=false&language=" + Locale.getDefault().getLanguage(), latitud_asyntask, longitud_asyntask);
 					HttpGet httpGet = new HttpGet(address);
 					HttpClient client = new DefaultHttpClient();
 					client.getParams().setParameter("http.useragent", "Mozilla/5.0 (Java) Gecko/20081007 java-geocoder");	

@@ -28,7 +28,7 @@ public class ParseLatitudeLng {
 	public static JSONObject getLocationInfo(String address) {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			String url = "http://maps.googleapis.com/maps/api/geocode/json?address=" + URLEncoder.encode(address, "UTF-8") + "&sensor=false&language=" + Locale.getDefault().getCountry();
+			String url = "http://maps.googleapis.com/maps/api/geocode/json?address=" + URLEncoder.encode(address, "UTF-8") + "&sensor=false&language=" + Locale.getDefault().getLanguage();
 			HttpGet httpGet = new HttpGet(url);
 			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter("http.useragent", "Mozilla/5.0 (Java) Gecko/20081007 java-geocoder");

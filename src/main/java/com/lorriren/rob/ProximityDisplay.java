@@ -87,6 +87,9 @@ public class ProximityDisplay extends MapActivity  {
 	/** Filtro de intents de alerta de proximidad */
 	private IntentFilter mIntentFilter;
 	
+	/** Receptor de las alertas de proximidad, registrado una sola vez */
+	private ProximityAlert mProximityAlert;
+	
 	/** controlador del mapa */
 	MapController mapController;
 	
@@ -203,10 +206,12 @@ public class ProximityDisplay extends MapActivity  {
 		// Each stored row registers its alert and adds its marker while the cursor is walked.
 		// After the loop, the fields hold the last row, or their defaults if the table is empty.
 		this.cogerdb();
-		this.createPositions();
-		// This runs even when the table is empty, so mLocOverlay exists before enableMyLocation
-		// below.
-		this.initMapView();
+		// With an empty table no row made the map, so it is made here, without a marker, and
+		// mLocOverlay exists before enableMyLocation below.
+		if (mLocOverlay == null) {
+			mPositions = new ArrayList<LatLonPair>();
+			this.initMapView();
+		}
 		
 		mLocOverlay.enableMyLocation();
 		
@@ -543,6 +548,7 @@ private void cogerdb() {
     	    	transferir(c);
     	    } while (c.moveToNext());
     	}
+    	c.close();
     	cogerdb.close();
     }
 
@@ -597,6 +603,7 @@ public void DisplayTitle(final Cursor cu)
 	        	   // dialog is rebuilt for the next POI.
 	        	   if (cu.isLast() == true) {
 	        		   Toast.makeText(ProximityDisplay.this, "Ya no hay más POIs", Toast.LENGTH_LONG).show();
+	        		   cu.close();
 	        		   cerrarbd();
 	        		   dialog.cancel();
 	        	   } else {
@@ -689,6 +696,7 @@ public void DisplayTitle_foto(final Cursor cf)
 	        	  
 	        	   if (cf.isLast() == true) {
 	        		   Toast.makeText(ProximityDisplay.this, "Ya no hay más POIs", Toast.LENGTH_LONG).show();
+	        		   cf.close();
 	        		   cerrarbd();
 	        		   dialog.cancel();
 	        	   } else {
@@ -826,6 +834,7 @@ private void modificarbd() {
 			} else {
 				Toast.makeText(this, "No se encuentra el POI modificado. Vuelve a la opción 'Ver y Editar Mis POIs'", Toast.LENGTH_LONG).show();
 		}
+		c.close();
 		actualizar.close();
 	} else	
 		Toast.makeText(ProximityDisplay.this, "POI sin modificar. Recuerda: En la ventana principal debes editar los campos que quieras actualizar", Toast.LENGTH_LONG).show();
@@ -925,7 +934,10 @@ private void agregardb() {
 		mLocOverlay.enableMyLocation();
 		
 		// Registramos el BroadcastReceiver que recibe las notificaciones
-		registerReceiver(new ProximityAlert(), mIntentFilter);
+		if (mProximityAlert == null) {
+			mProximityAlert = new ProximityAlert();
+			registerReceiver(mProximityAlert, mIntentFilter);
+		}
 	}
 	@Override
 	protected void onPause() {
@@ -999,7 +1011,7 @@ private void agregardb() {
 		intent.putExtra("keyword1", radiobd);
 		// The request code is the row id, so each stored POI gets its own PendingIntent. The
 		// extras hand the receiver the POI name under "keyword" and the radius under "keyword1".
-		PendingIntent proximityIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCode, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent proximityIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		
 		// A stored radius of 0 is replaced by 10 metres before registering the alert.
@@ -1207,14 +1219,14 @@ private void agregardb() {
 				try {
 					File dbaserestore = this.getApplicationContext().getDatabasePath("positions");
 					String resultdbaserestore = dbaserestore.getAbsolutePath();
-					// Opening this stream replaces the live "positions" database file before any
-					// byte of the backup is read. The activity is then reloaded so the map and
-					// alerts are rebuilt from the restored file.
-					OutputStream myOutput = new FileOutputStream(resultdbaserestore);
 					File directory = new File(dbfilerestore + File.separator
 					+ "Backup_BD _POIs");
 
 						InputStream myInputs = new FileInputStream(directory.getPath() + "/donde_estoy.backup");
+					// The backup is opened first, so the live "positions" database file is only
+					// replaced once it can be read. The activity is then reloaded so the map and
+					// alerts are rebuilt from the restored file.
+					OutputStream myOutput = new FileOutputStream(resultdbaserestore);
 
 					byte[] buffer = new byte[1024];
 					int length;
@@ -1231,6 +1243,7 @@ private void agregardb() {
 					
 					
 					} catch (FileNotFoundException e1) {
+						Toast.makeText(this, "Error: ¡No se pudo restaurar la Base de Datos!", Toast.LENGTH_LONG).show();
 						e1.printStackTrace();
 					} catch (IOException e1) {
 						Toast.makeText(this, "Error: ¡No se pudo restaurar la Base de Datos!", Toast.LENGTH_LONG).show();
@@ -1275,6 +1288,9 @@ private void agregardb() {
         if (adView != null) {
             adView.destroy();
          }
+        if (mProximityAlert != null) {
+            unregisterReceiver(mProximityAlert);
+        }
     	unregisterIntents();
     }
 	
@@ -1369,7 +1385,7 @@ private void agregardb() {
 	   protected String doInBackground(String... args) {
 		   // Locale.ENGLISH keeps the decimal separator as '.', so %f gives coordinates like
 		   // 40.416775 even on a comma-decimal device locale. %f prints six decimals.
-		   String address = String.format(Locale.ENGLISH, "http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=false&language=" + Locale.getDefault().getCountry(), ubicacion_lat, ubicacion_long);
+		   String address = String.format(Locale.ENGLISH, "http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=false&language=" + Locale.getDefault().getLanguage(), ubicacion_lat, ubicacion_long);
 		   HttpGet httpGet = new HttpGet(address);
 		   HttpClient client = new DefaultHttpClient();
 		   client.getParams().setParameter("http.useragent", "Mozilla/5.0 (Java) Gecko/20081007 java-geocoder");

@@ -18,6 +18,8 @@ import org.robolectric.annotation.Implements;
 public class DeviceGeocoder {
 	static final List<Address> places = new ArrayList<Address>();
 	static boolean present = true;
+	/** How many times the app asked for the places at a position. */
+	static int lookUps;
 
 	@Implementation
 	protected static boolean isPresent() {
@@ -27,6 +29,7 @@ public class DeviceGeocoder {
 	/** The known places within 50 m. */
 	@Implementation
 	protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+		lookUps++;
 		List<Address> found = new ArrayList<Address>();
 		float[] metres = new float[1];
 		for (Address place : places) {

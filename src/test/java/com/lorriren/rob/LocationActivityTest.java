@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -103,6 +104,19 @@ public class LocationActivityTest {
 		assertEquals(40416800, map().getMapCenter().getLatitudeE6());
 		assertEquals(-3703800, map().getMapCenter().getLongitudeE6());
 		assertEquals(1, map().getOverlays().size());
+	}
+
+	@Test
+	@Config(shadows = DeviceGeocoder.class)
+	public void aFixAsksTheGeocoderOnceForTheAddressAndTheLocality() {
+		DeviceGeocoder.places.clear();
+		DeviceGeocoder.present = true;
+		DeviceGeocoder.places.add(Device.address("Calle Mayor 1, Madrid", "Madrid", 40.4168, -3.7038));
+		start();
+		DeviceGeocoder.lookUps = 0;
+		Device.moveTo(Device.fix("network", 40.4168, -3.7038));
+		assertEquals(1, DeviceGeocoder.lookUps);
+		assertEquals("http://es.mobile.wikipedia.org/transcode.php?go=Madrid", activity.localidad);
 	}
 
 	@Test
@@ -307,6 +321,7 @@ public class LocationActivityTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		Device.idle();
 		assertEquals("network", activity.proveedor);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners("network").contains(activity));
 		assertEquals(40.4168, activity.location.getLatitude(), 1e-9);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Se\u00f1al perdida"));
 	}

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +42,7 @@ public class ProximityDisplayTest {
 	private static final int AYUDA = 1, LISTADO_POIS = 2, FOTOS_POIS = 3, BACKUP = 4, RESTORE = 5;
 
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<ProximityDisplay> controller;
 	private ProximityDisplay activity;
 
 	@Before
@@ -64,7 +66,8 @@ public class ProximityDisplayTest {
 	}
 
 	private void start() {
-		activity = Robolectric.buildActivity(ProximityDisplay.class).setup().get();
+		controller = Robolectric.buildActivity(ProximityDisplay.class).setup();
+		activity = controller.get();
 	}
 
 	private MapView map() {
@@ -85,6 +88,10 @@ public class ProximityDisplayTest {
 		Device.click(DialogInterface.BUTTON_POSITIVE);
 	}
 
+	private long proximityReceivers() {
+		return shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.getBroadcastReceiver() instanceof ProximityAlert).count();
+	}
+
 	private PendingIntent alertOf(long rowId) {
 		return PendingIntent.getBroadcast(app, (int) rowId, new Intent("com.lorriren.rob.action.PROXIMITY_ALERT"), PendingIntent.FLAG_NO_CREATE);
 	}
@@ -99,8 +106,13 @@ public class ProximityDisplayTest {
 		assertEquals("Casa", shadowOf(alertOf(casa)).getSavedIntent().getStringExtra("keyword"));
 		assertEquals(0L, shadowOf(alertOf(faro)).getSavedIntent().getLongExtra("keyword1", -1));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Aguarda"));
-		assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(r -> r.getBroadcastReceiver() instanceof ProximityAlert));
 		assertTrue(map().getOverlays().stream().anyMatch(o -> o instanceof HelloItemizedOverlay));
+
+		// One receiver however often the screen comes back, and none once it is gone.
+		controller.pause().resume().pause().resume();
+		assertEquals(1, proximityReceivers());
+		controller.pause().stop().destroy();
+		assertEquals(0, proximityReceivers());
 	}
 
 	@Test
@@ -261,6 +273,13 @@ public class ProximityDisplayTest {
 		Cursor c = rows();
 		assertTrue(c.moveToFirst());
 		assertEquals("Casa", c.getString(2));
+
+		// A backup that cannot be opened is told, and the database stays as it was.
+		File backup = new File(Environment.getExternalStorageDirectory(), "Backup_BD _POIs/donde_estoy.backup");
+		assertTrue(backup.delete() && backup.mkdir());
+		menu(RESTORE);
+		assertEquals("Error: ¡No se pudo restaurar la Base de Datos!", ShadowToast.getTextOfLatestToast());
+		assertTrue(rows().moveToFirst());
 	}
 
 	@Test

@@ -98,7 +98,7 @@ public class ProximityDisplay extends MapActivity  {
 	 * equal.
 	 */
 	private static final String PROXIMITY_INTENT_ACTION =
-			new String("com.lorriren.rob.action.PROXIMITY_ALERT");
+			"com.lorriren.rob.action.PROXIMITY_ALERT";
 	 
 	private AdView adView;
 	
@@ -224,7 +224,7 @@ public class ProximityDisplay extends MapActivity  {
 				
 				AlertDialog.Builder adbfinal = new AlertDialog.Builder(ProximityDisplay.this);
 				final LinearLayout lila1= new LinearLayout(ProximityDisplay.this);
-				lila1.setOrientation(1);
+				lila1.setOrientation(LinearLayout.VERTICAL);
 				final EditText alert_nombre = new EditText(ProximityDisplay.this);
 				InputFilter[] FilterArray_nombre = new InputFilter[1];
 				// Name is capped at 20 characters, distance at 6 digits (up to 999999 m), and
@@ -382,7 +382,7 @@ public class ProximityDisplay extends MapActivity  {
 				
 				AlertDialog.Builder adbfinal = new AlertDialog.Builder(ProximityDisplay.this);
 				final LinearLayout lila1= new LinearLayout(ProximityDisplay.this);
-				lila1.setOrientation(1);
+				lila1.setOrientation(LinearLayout.VERTICAL);
 				final EditText alert_nombre = new EditText(ProximityDisplay.this);
 				InputFilter[] FilterArray_nombre = new InputFilter[1];
 				FilterArray_nombre[0] = new InputFilter.LengthFilter(20);
@@ -436,8 +436,8 @@ public class ProximityDisplay extends MapActivity  {
 	       				ubicacion_long = location.getLongitude();
 	       				int latitude = (int)(location.getLatitude()*1e6);
 	       				int longitude = (int)(location.getLongitude()*1e6);
-	       				latitud_map = (float)(latitude/1e6f);
-	       				longitud_map = (float)(longitude/1e6f);
+	       				latitud_map = latitude/1e6f;
+	       				longitud_map = longitude/1e6f;
 	       			// Reverse geocoding asks for one result. An empty list shows the error dialog
 	       			// instead of saving.
 	       			List<Address> addresses = gc.getFromLocation(ubicacion_lat, ubicacion_long, 1);
@@ -622,7 +622,7 @@ public void DisplayTitle(final Cursor cu)
 				
 					AlertDialog.Builder adbfinal = new AlertDialog.Builder(ProximityDisplay.this);
 					final LinearLayout lila1= new LinearLayout(ProximityDisplay.this);
-					lila1.setOrientation(1);
+					lila1.setOrientation(LinearLayout.VERTICAL);
 					final EditText alert_nombre = new EditText(ProximityDisplay.this);
 					InputFilter[] FilterArray_nombre = new InputFilter[1];
 					FilterArray_nombre[0] = new InputFilter.LengthFilter(20);
@@ -716,10 +716,8 @@ public void DisplayTitle_foto(final Cursor cf)
 }
 
 	private void streetview() {
-		Uri uri;
-		uri = Uri.parse(latitudget + "," + longitudget);
-		String streetview;
-		streetview = "google.streetview:cbll=" + uri + "&cbp=12,322.95,,0,-8.81";
+		Uri uri = Uri.parse(latitudget + "," + longitudget);
+		String streetview = "google.streetview:cbll=" + uri + "&cbp=12,322.95,,0,-8.81";
 		final Intent streetIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(streetview));
 		// If no app can handle the street view intent, a dialog lists likely causes. The map pans
 		// to the POI in both cases.
@@ -751,8 +749,8 @@ public void DisplayTitle_foto(final Cursor cf)
 			Location milocation = new Location("");
 			// The overlay gives microdegrees. Dividing by 1e6 turns them back into degrees, for
 			// example 40416775 becomes 40.416775.
-			milocation.setLatitude((int)mLocOverlay.getMyLocation().getLatitudeE6()/1e6);
-			milocation.setLongitude((int)mLocOverlay.getMyLocation().getLongitudeE6()/1e6);
+			milocation.setLatitude(mLocOverlay.getMyLocation().getLatitudeE6()/1e6);
+			milocation.setLongitude(mLocOverlay.getMyLocation().getLongitudeE6()/1e6);
 			
 			int distancia = (int) milocation.distanceTo(poilocation);
 			// Distances of 1000 m or more are shown in km with one decimal. For example 1234 m
@@ -786,8 +784,7 @@ private void modificarbd() {
 	if (distancia_poi_modificarbd.equals("")) {
 		radiodelpoi_update = radioget;
 	} else {
-		String radiodelpois_update = distancia_poi_modificarbd;
-		radiodelpoi_update = Long.parseLong(radiodelpois_update);
+		radiodelpoi_update = Long.parseLong(distancia_poi_modificarbd);
 	}
 
 	if (expira_poi_modificarbd.equals("")) {
@@ -799,8 +796,7 @@ private void modificarbd() {
 			exp = -1;
 			expiracion_cuenta_update = exp;
 		} else {
-		String expiraciondelpois_update = expira_poi_modificarbd;
-		long expiraciondelpoi_update = Long.parseLong(expiraciondelpois_update);
+		long expiraciondelpoi_update = Long.parseLong(expira_poi_modificarbd);
 		// Same days-to-milliseconds conversion as on creation. For example 30 days is
 		// 2,592,000,000 ms. This already exceeds int, so the long type of expiraciondelpoi_update
 		// matters.
@@ -980,7 +976,6 @@ private void agregardb() {
 	private void unregisterIntents() {
 		ident = (int) identidad;
 		for (int i = 0; i < mPositions.size(); i++) {
-			LatLonPair pair = mPositions.get(i);
 			removeProximityAlert(ident) ;
 		}
 	}
@@ -993,16 +988,10 @@ private void agregardb() {
 	 */
 	private void setProximityAlert(double lat, double lon, int requestCode) {
 		
-		float radius_alert;
-		double lat_def_alert, lon_def_alert;
-		long  expiration;
 		// Radius, centre and expiration come from the fields transferir filled for the current
 		// row. They are not taken from the lat and lon parameters. Those parameters carry the same
 		// point, because createPositions built mPositions from lat_def and lon_def.
-		radius_alert = radiobd;
-		lat_def_alert = lat_def;
-		lon_def_alert = lon_def;
-		expiration = expiracionbd;
+		float radius_alert = radiobd;
 		
 		LocationManager locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		Intent intent = new Intent(PROXIMITY_INTENT_ACTION);
@@ -1020,7 +1009,7 @@ private void agregardb() {
 		}
 		// -1: modo de expiración nunca
 
-		locManager.addProximityAlert(lat_def_alert,lon_def_alert, radius_alert, expiration, proximityIntent);
+		locManager.addProximityAlert(lat_def, lon_def, radius_alert, expiracionbd, proximityIntent);
 	}
 
 	 /**
@@ -1053,16 +1042,11 @@ private void agregardb() {
 	private void addPositionOverlays()
 	{
 		
-		   String exp;
-		   Long expi;
-		   Long expir;
-		   exp = String.valueOf(expiracionbd);
-		   expi = Long.parseLong(exp);
 		   // Same ms-to-days conversion as in DisplayTitle. -1 is checked separately and shown as
 		   // "never".
-		   expir = expi/(24*60*60*1000);
+		   Long expir = expiracionbd/(24*60*60*1000);
 		   
-		   if (expi != -1) {
+		   if (expiracionbd != -1) {
 			   descrip = "Mi POI " + "'" + nombrebd + "'" + "\nestá situado en:\n" + direccionbd + ".\n\n" + "Se creó/modificó el:\n" + fechabd + ".\n\n" + "Su Alerta salta a los " + 
 				   radiobd + " metros y expira en " + expir + " días tras su creación/modificación.\n\n" + "Las coordenadas son:\nLat: " + lat_def+"\n"+ "Long: "+
 				   lon_def;
@@ -1078,15 +1062,11 @@ private void agregardb() {
 
 		HelloItemizedOverlay itemizedoverlay = new HelloItemizedOverlay(drawable, this);
 		
-		String descripcion;
-			
-		descripcion = descrip;
-		
 		for (int i = 0; i < mPositions.size(); i++) {
 			
 		LatLonPair latLon = mPositions.get(i);
 		overlayitem = new OverlayItem(latLon.getGeoPoint(), "Info POI",
-		descripcion);
+		descrip);
 		
 		itemizedoverlay.addOverlay(overlayitem);
 
@@ -1278,8 +1258,8 @@ private void agregardb() {
 	    // The alert is matched by action and request code. Extras are ignored by
 	    // Intent.filterEquals, so only EventIDIntentExtraKey's request code has to match the one
 	    // used in setProximityAlert.
-	    PendingIntent mProximityIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-	    locManager.removeProximityAlert(mProximityIntent);
+	    PendingIntent proximityIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+	    locManager.removeProximityAlert(proximityIntent);
 	}
 	
     @Override 
@@ -1301,8 +1281,7 @@ private void agregardb() {
     class GetLatLngAsyncTask extends AsyncTask<String, String, String> {
     	double lati_async, long_async;
     	JSONObject places = null;
-    	String address_async, lat;
-    	JSONObject jObject;
+    	String address_async;
     	
 
     	@Override
@@ -1322,18 +1301,18 @@ private void agregardb() {
             
         		// Expects results[0].geometry.location. Any missing key throws, is logged, and
         		// leaves the coordinates at 0.
-        		long_async = ((JSONArray)places.get("results")).getJSONObject(0)
+        		long_async = places.getJSONArray("results").getJSONObject(0)
         				.getJSONObject("geometry").getJSONObject("location").getDouble("lng");
         		
-        		lati_async = ((JSONArray)places.get("results")).getJSONObject(0)
+        		lati_async = places.getJSONArray("results").getJSONObject(0)
         				.getJSONObject("geometry").getJSONObject("location").getDouble("lat");
             
-        		address_async = ((JSONArray)places.get("results")).getJSONObject(0)
+        		address_async = places.getJSONArray("results").getJSONObject(0)
         				.getString("formatted_address");
         	} catch (Exception e) {
         		Log.d("Exception", e.toString());
         	}
-			return lat;
+			return null;
 
         }
 
@@ -1399,19 +1378,15 @@ private void agregardb() {
 			   String json = EntityUtils.toString(response.getEntity(), "UTF-8");
 			   JSONObject jsonObject = new JSONObject(json);
 
-			   final String OWM_STATUS = "status";
-			   
 			   // Results are read only when the service status is "OK".
-			   if("OK".equalsIgnoreCase(jsonObject.getString(OWM_STATUS))) {
+			   if("OK".equalsIgnoreCase(jsonObject.getString("status"))) {
 				   JSONArray results = jsonObject.getJSONArray("results");
 				   if(results.length() > 0) {
 				   // Only the first result is used, and its formatted_address becomes the POI
 				   // address.
 				   for (int i=0; i < results.length() && i < 1; i++){
 					   JSONObject result = results.getJSONObject(i);
-					   Address addrs = new Address(Locale.getDefault());
-					   addressString = ((JSONArray)jsonObject.get("results")).getJSONObject(0)
-			        				.getString("formatted_address");
+					   addressString = result.getString("formatted_address");
 					   }
 				   }
 			   }

@@ -105,16 +105,16 @@ public class ProximityDisplay extends MapActivity  {
 	String poiName_async;
 	Double ubicacion_lat, ubicacion_long;
 	StringBuilder sbu;
-	String addressString, descrip, str, str1;
+	String addressString, descrip, texto_distancia, str1;
 	Context cotexto;
 	Geocoder gc;
 	int ident, aguarda = 0;
-	private LocationManager locationManagers;
+	private LocationManager locationManager;
 	private Criteria criteria;
 	private Button savePointButton, savePointButtonAddress;
 	long identidad, radiobd, expiracionbd, fila, filaaborrar, expiraciondelpoi, expiracion_cuenta, exp, rowid, radiodelpoi, expiracion_cuenta_update;
 	long expiracionget;
-	String nombrebd, direccionbd, fechabd, locationName_async, radiodelpois, expiraciondelpois, nunca, fila_nombre, nombredelpoi;
+	String nombrebd, direccionbd, fechabd, locationName_async, radiodelpois, expiraciondelpois, info_poi, fila_nombre, nombredelpoi;
 	String fecham, distanceName_async, expireName_async;
 	private String nombre_poi_modificarbd, distancia_poi_modificarbd, expira_poi_modificarbd;
 	Geocoder geocoder = null;
@@ -182,7 +182,7 @@ public class ProximityDisplay extends MapActivity  {
 		
 		// Disponemos el LocationManager en el obtener el proveedor de ubicación que creamos más conveniente
 		// Usamos Criteria para ello
-		locationManagers = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		
 		criteria = new Criteria();
 		criteria.setAltitudeRequired(false);
@@ -191,7 +191,7 @@ public class ProximityDisplay extends MapActivity  {
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
 		// Only providers enabled at this moment are considered. The choice is fixed for the life
 		// of this activity.
-		final String provider = locationManagers.getBestProvider(criteria, true);
+		final String provider = locationManager.getBestProvider(criteria, true);
 		
 		// Configuramos el filtro de intents que se utilizará para escuchar eventos de proximidad
 		mIntentFilter = new IntentFilter(PROXIMITY_INTENT_ACTION);
@@ -412,7 +412,7 @@ public class ProximityDisplay extends MapActivity  {
 				
 	            // Uses the last cached fix, which may be old. null means no fix is available, and
 	            // a dialog explains it.
-	            Location location = locationManagers.getLastKnownLocation(provider);
+	            Location location = locationManager.getLastKnownLocation(provider);
 				
 				if ((alert_nombre.getText().toString().equals(""))) {
 					AlertDialog.Builder adb = new AlertDialog.Builder(ProximityDisplay.this);
@@ -587,14 +587,14 @@ public void DisplayTitle(final Cursor cu)
 	radioget = (cu.getLong(6));
 	distancia();
 	if (exp != -1) {
-		nunca = "Nombre: "+ cu.getString(2)+ "\nDirección: "+ cu.getString(4)+"\n"+str+"\nFecha de creación/modificación:  "+ cu.getString(5) + "\nRango salto de alerta: "+ cu.getLong(6)+ " m."+"\nAlerta caduca en " + expir + " días tras creación/modificación.";
+		info_poi = "Nombre: "+ cu.getString(2)+ "\nDirección: "+ cu.getString(4)+"\n"+texto_distancia+"\nFecha de creación/modificación:  "+ cu.getString(5) + "\nRango salto de alerta: "+ cu.getLong(6)+ " m."+"\nAlerta caduca en " + expir + " días tras creación/modificación.";
 	} else {
-		nunca = "Nombre: "+ cu.getString(2)+ "\nDirección: "+ cu.getString(4)+"\n"+str+"\nFecha creación/modificación:  "+ cu.getString(5) + "\nRango salto de alerta: "+ cu.getLong(6)+ " m."+"\nCaducidad de la alerta: Nunca caduca";
+		info_poi = "Nombre: "+ cu.getString(2)+ "\nDirección: "+ cu.getString(4)+"\n"+texto_distancia+"\nFecha creación/modificación:  "+ cu.getString(5) + "\nRango salto de alerta: "+ cu.getLong(6)+ " m."+"\nCaducidad de la alerta: Nunca caduca";
 	}
 	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	builder.setTitle("Mis POIs");
 	builder.setIcon(R.drawable.icon);
-	builder.setMessage(nunca);
+	builder.setMessage(info_poi);
 	builder.setCancelable(true);
 	builder.setPositiveButton("Ver otro", new DialogInterface.OnClickListener() {
 	           public void onClick(DialogInterface dialog, int id) {
@@ -744,7 +744,7 @@ public void DisplayTitle_foto(final Cursor cf)
 		poilocation.setLongitude(longitudget);
 		
 		if (mLocOverlay.getMyLocation() == null) {
-			str = "Imposible calcular la distancia; revisa GPS, etc...";
+			texto_distancia = "Imposible calcular la distancia; revisa GPS, etc...";
 		}else {
 			Location milocation = new Location("");
 			// The overlay gives microdegrees. Dividing by 1e6 turns them back into degrees, for
@@ -760,9 +760,9 @@ public void DisplayTitle_foto(final Cursor cf)
 				float distancia_km = distancia / (float)1000;
 				DecimalFormat df = new DecimalFormat("0.0");
 				String sPi = df.format(distancia_km);
-				str = "Estás a " + sPi  + " km." ;
+				texto_distancia = "Estás a " + sPi  + " km." ;
 			} else {
-			 str = "Estás a " + String.valueOf(distancia) + " m.";
+			 texto_distancia = "Estás a " + String.valueOf(distancia) + " m.";
 			}
 		}
 	}
@@ -840,15 +840,15 @@ private void modificarbd() {
 		// Uses the value just written rather than column 7, so it matches what updateTitle stored.
 		if (expiracion_cuenta_update != -1) {
 			Long expir = expiracion_cuenta_update / (24 * 60 * 60 * 1000);
-			nunca = "Nombre: " + c.getString(2) + ".\nDirección: " + c.getString(4) + ".\nFecha modificación:  " + c.getString(5) + "\nRango salto de alerta: " + c.getLong(6) + " m." + "\nAlerta caduca en " + expir + " días tras creación/modificación.";
+			info_poi = "Nombre: " + c.getString(2) + ".\nDirección: " + c.getString(4) + ".\nFecha modificación:  " + c.getString(5) + "\nRango salto de alerta: " + c.getLong(6) + " m." + "\nAlerta caduca en " + expir + " días tras creación/modificación.";
 		} else {
-			nunca = "Nombre: " + c.getString(2) + ".\nDirección: " + c.getString(4) + ".\nFecha modificación:  " + c.getString(5) + "\nRango salto de alerta: " + c.getLong(6) + " m." + "\nCaducidad de la alerta: Nunca caduca.";
+			info_poi = "Nombre: " + c.getString(2) + ".\nDirección: " + c.getString(4) + ".\nFecha modificación:  " + c.getString(5) + "\nRango salto de alerta: " + c.getLong(6) + " m." + "\nCaducidad de la alerta: Nunca caduca.";
 		}
 
 		AlertDialog.Builder builder_updated = new AlertDialog.Builder(this);
 		builder_updated.setTitle("Resultado POI actualizado");
 		builder_updated.setIcon(R.drawable.icon);
-		builder_updated.setMessage(nunca);
+		builder_updated.setMessage(info_poi);
 		builder_updated.setCancelable(true);
 		builder_updated.setPositiveButton("Cargar BD actualizada",
 				new DialogInterface.OnClickListener() {

@@ -957,9 +957,7 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 					localidad = "http://es.mobile.wikipedia.org/transcode.php?go=unknown"; }	
 				else {
 					Address ad = direcciones.get(0);
-					String buff = new String();
 					for (int i = 0; i <= ad.getMaxAddressLineIndex(); i++) {
-						buff += ad.getAddressLine(i);
 						// Locality of the first address. It is the same value on every pass of
 						// this loop.
 						resultado_localidad = ad.getLocality();
@@ -978,8 +976,8 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 					// Inicio: para interfaz map	
 					int latitude = (int) (location.getLatitude() * 1000000);
 					int longitude = (int) (location.getLongitude() * 1000000);					
-					latitud_map = (float)(latitude/1000000f);
-					longitud_map = (float)(longitude/1000000f);
+					latitud_map = latitude/1000000f;
+					longitud_map = longitude/1000000f;
 					
 					// Uri of the plain "lat,lng" text, inserted into every link below.
 					Uri uri = Uri.parse(latitud_map+","+longitud_map);
@@ -1050,11 +1048,7 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 		Toast smstoast = Toast.makeText(this, "Se\u00f1al perdida. Recuper\u00e1ndola o selecciona 'Refrescar Ubicaci\u00f3n...", Toast.LENGTH_LONG);
 		smstoast.setGravity(Gravity.CENTER, 0, 0);
 		smstoast.show();
-		// This compares references, not text. It matches only because every value ever stored in
-		// proveedor in this class comes from a string literal, and Java interns equal literals. A
-		// provider name taken from the platform or built at run time could fail this test even
-		// when its text is "gps".
-		if (proveedor == "gps") {
+		if ("gps".equals(proveedor)) {
 			proveedor = "network";
 			locationManager.requestLocationUpdates(proveedor, minTime, minDist, this);
 			
@@ -1185,7 +1179,7 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 		        
 		        // Only these status codes count as reachable. Any other response code, including
 		        // redirects, returns false.
-		        if (urlc.getResponseCode() == 200 || urlc.getResponseCode() == 226 || urlc.getResponseCode() == 501 || urlc.getResponseCode() == 201 || urlc.getResponseCode() == 202 || urlc.getResponseCode() == 203 || urlc.getResponseCode() == 204 || urlc.getResponseCode() == 205 || urlc.getResponseCode() == 206 || urlc.getResponseCode() == 207 || urlc.getResponseCode() == 208 || urlc.getResponseCode() == 226 )
+		        if (urlc.getResponseCode() == 200 || urlc.getResponseCode() == 226 || urlc.getResponseCode() == 501 || urlc.getResponseCode() == 201 || urlc.getResponseCode() == 202 || urlc.getResponseCode() == 203 || urlc.getResponseCode() == 204 || urlc.getResponseCode() == 205 || urlc.getResponseCode() == 206 || urlc.getResponseCode() == 207 || urlc.getResponseCode() == 208)
 		        {
 		        	urlc.disconnect();
 		        	return (true);
@@ -1216,7 +1210,7 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 		        urlc.setConnectTimeout(30000); 
 		        urlc.connect();
 		        
-		        if (urlc.getResponseCode() == 200 || urlc.getResponseCode() == 226 || urlc.getResponseCode() == 501 || urlc.getResponseCode() == 201 || urlc.getResponseCode() == 202 || urlc.getResponseCode() == 203 || urlc.getResponseCode() == 204 || urlc.getResponseCode() == 205 || urlc.getResponseCode() == 206 || urlc.getResponseCode() == 207 || urlc.getResponseCode() == 208 || urlc.getResponseCode() == 226 )
+		        if (urlc.getResponseCode() == 200 || urlc.getResponseCode() == 226 || urlc.getResponseCode() == 501 || urlc.getResponseCode() == 201 || urlc.getResponseCode() == 202 || urlc.getResponseCode() == 203 || urlc.getResponseCode() == 204 || urlc.getResponseCode() == 205 || urlc.getResponseCode() == 206 || urlc.getResponseCode() == 207 || urlc.getResponseCode() == 208)
 		        {
 		        	urlc.disconnect();
 		        	return (true);
@@ -1247,7 +1241,7 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 		        urlc.setConnectTimeout(30000); 
 		        urlc.connect();
 		        
-		        if (urlc.getResponseCode() == 200 || urlc.getResponseCode() == 226 || urlc.getResponseCode() == 501 || urlc.getResponseCode() == 201 || urlc.getResponseCode() == 202 || urlc.getResponseCode() == 203 || urlc.getResponseCode() == 204 || urlc.getResponseCode() == 205 || urlc.getResponseCode() == 206 || urlc.getResponseCode() == 207 || urlc.getResponseCode() == 208 || urlc.getResponseCode() == 226 )
+		        if (urlc.getResponseCode() == 200 || urlc.getResponseCode() == 226 || urlc.getResponseCode() == 501 || urlc.getResponseCode() == 201 || urlc.getResponseCode() == 202 || urlc.getResponseCode() == 203 || urlc.getResponseCode() == 204 || urlc.getResponseCode() == 205 || urlc.getResponseCode() == 206 || urlc.getResponseCode() == 207 || urlc.getResponseCode() == 208)
 		        {
 		        	urlc.disconnect();
 		        	return (true);
@@ -1570,11 +1564,7 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 
 									JSONObject result = results.getJSONObject(i);
 
-									int startIndex = 0;
-									
-									// The address is taken from result 0, the same entry as result
-									// at this point.
-									direccion = ((JSONArray) jsonObject.get("results")).getJSONObject(startIndex).getString("formatted_address");
+									direccion = result.getString("formatted_address");
 									// For the copy-address option, the formatted address replaces
 									// the value cleared in onLocationChanged.
 									clipboard_direccion = direccion;
@@ -1619,8 +1609,8 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 									int latitude = (int) (latitud_asyntask * 1000000);
 									int longitude = (int) (longitud_asyntask * 1000000);					
 									// The float copies go into every link built below.
-									latitud_map = (float)(latitude/1000000f);
-									longitud_map = (float)(longitude/1000000f);										
+									latitud_map = latitude/1000000f;
+									longitud_map = longitude/1000000f;										
 									
 									// Uses the same "lat,lng" form as the Geocoder path, so links
 									// are identical whichever path resolved the fix.

@@ -102,7 +102,7 @@ private int mmDay;
 private int mmHour;
 private int mmMinute;
 // ---------------------
-StringBuilder s;
+StringBuilder texto_direccion;
 StringBuilder dateBuilder; // Para el nombre del archivo con datos guardados en SD
 StringBuilder dateBuilder1; // Para los datos geográficos,...
 private ImageView sharingButton;
@@ -346,8 +346,8 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 				smstoast.setGravity(Gravity.CENTER, 0, 0);
 				smstoast.show();
 				Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-				// s holds the address lines, each prefixed with "\n".
-				sendIntent.putExtra("sms_body", "Estoy en:\n" + s);
+				// texto_direccion holds the address lines, each prefixed with "\n".
+				sendIntent.putExtra("sms_body", "Estoy en:\n" + texto_direccion);
 				sendIntent.setType("vnd.android-dir/mms-sms");
 				startActivity(sendIntent);
 				}
@@ -456,7 +456,7 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 					Intent emailIntent = new Intent (android.content.Intent.ACTION_SEND);
 						emailIntent.putExtra (android.content.Intent.EXTRA_SUBJECT, "'\u00bfD\u00f3nde estoy?' - Datos geogr\u00e1ficos de donde me encuentro");
 						emailIntent.setType("text/plain");
-						emailIntent.putExtra (android.content.Intent.EXTRA_TEXT, "Hola:\nTe indico los datos geogr\u00e1ficos de la ubicaci\u00f3n en la que me encuentro. La direcci\u00f3n es la que te indico tambi\u00e9n a continuaci\u00f3n:\nDirecci\u00f3n:\n"+s+"\n\nDatos geogr\u00e1ficos:\n"+dateBuilder1+"\n\n"+datos_geo+"\n\n\u00a1Saludos!\n\n\nSoftware v15.10: \u00bfD\u00f3nde estoy? Autor Ejemplo.\nautor@correo.example\nhttp://autor.example");
+						emailIntent.putExtra (android.content.Intent.EXTRA_TEXT, "Hola:\nTe indico los datos geogr\u00e1ficos de la ubicaci\u00f3n en la que me encuentro. La direcci\u00f3n es la que te indico tambi\u00e9n a continuaci\u00f3n:\nDirecci\u00f3n:\n"+texto_direccion+"\n\nDatos geogr\u00e1ficos:\n"+dateBuilder1+"\n\n"+datos_geo+"\n\n\u00a1Saludos!\n\n\nSoftware v15.10: \u00bfD\u00f3nde estoy? Autor Ejemplo.\nautor@correo.example\nhttp://autor.example");
 					startActivity(emailIntent);
 				}
 			})
@@ -514,7 +514,7 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 					String extStorageDirectory = Environment.getExternalStorageDirectory().toString();					
 					// Collects the address, Street View link, timestamp, geo data and locality
 					// link into one text file.
-					String recopilatorio = "Datos generados por '\u00bfD\u00f3nde estoy?'\nSe indica 'Direcci\u00f3n' y enlace a 'Street View' de Google para ver Fotograf\u00eda de ese lugar, 'Datos geogr\u00e1ficos' y enlace sobre informaci\u00f3n de la localidad ubicada.\n\nDirecci\u00f3n:\n"+s+"\n\nEnlace Fotograf\u00eda:\n"+sms_foto_calle+"\n\nDatos geogr\u00e1ficos:\n"+dateBuilder+"\n\n"+datos_geo+"\n\nEnlace con informaci\u00f3n de la localidad:\n"+localidad+"\n\n\nSoftware v15.10: \u00bfD\u00f3nde estoy? Autor Ejemplo.\nautor@correo.example\nhttp://autor.example" ;
+					String recopilatorio = "Datos generados por '\u00bfD\u00f3nde estoy?'\nSe indica 'Direcci\u00f3n' y enlace a 'Street View' de Google para ver Fotograf\u00eda de ese lugar, 'Datos geogr\u00e1ficos' y enlace sobre informaci\u00f3n de la localidad ubicada.\n\nDirecci\u00f3n:\n"+texto_direccion+"\n\nEnlace Fotograf\u00eda:\n"+sms_foto_calle+"\n\nDatos geogr\u00e1ficos:\n"+dateBuilder+"\n\n"+datos_geo+"\n\nEnlace con informaci\u00f3n de la localidad:\n"+localidad+"\n\n\nSoftware v15.10: \u00bfD\u00f3nde estoy? Autor Ejemplo.\nautor@correo.example\nhttp://autor.example" ;
 					// The file goes in the root of external storage. Two saves within the same
 					// minute produce the same name.
 					File file = new File(extStorageDirectory, "Donde_Estoy-"+dateBuilder+".TXT");
@@ -570,7 +570,7 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 				emailIntent.putExtra (android.content.Intent.EXTRA_SUBJECT, "Mi ubicaci\u00f3n");
 				emailIntent.setType("text/plain");
 				// Includes every link built from the last resolved fix.
-				emailIntent.putExtra (android.content.Intent.EXTRA_TEXT, "Hola,\nme encuentro en la siguiente direcci\u00f3n:\n"+s+"\n\nA continuaci\u00f3n adjunto el enlace a un mapa simple ubicando la direcci\u00f3n arriba indicada:\n"+enlace+"\n\nAbajo tambi\u00e9n indico el enlace a un mapa mucho m\u00e1s detallado, con zoom, vista sat\u00e9lite, etc.:\n"+enlace1+"\n\n"+"As\u00ed es donde estoy, a\u00f1ado enlace donde se muestra la foto de la calle en la que estoy y que puedes ver desde cualquier \u00e1ngulo:\n"+sms_foto_calle+"\n\nEn el siguiente enlace ver\u00e1s el tiempo que hace donde estoy, adem\u00e1s de otros datos como el viento, humedad, cu\u00e1ndo se pone el sol, etc,...:\n"+enlace_weatherbug2+"\n\nVamos, que para que sepas todo de la localidad en la que estoy, tambi\u00e9n te adjunto en este enlace toda esa informaci\u00f3n:\n"+localidad+"\n\nAdjunto datos geogr\u00e1ficos de latitud, altitud con respecto al nivel del mar,...:"+datos_geo+"\n\n\u00a1Saludos!\n\n\nSoftware v15.10: \u00bfD\u00f3nde estoy? Autor Ejemplo.\nautor@correo.example\nhttp://autor.example");
+				emailIntent.putExtra (android.content.Intent.EXTRA_TEXT, "Hola,\nme encuentro en la siguiente direcci\u00f3n:\n"+texto_direccion+"\n\nA continuaci\u00f3n adjunto el enlace a un mapa simple ubicando la direcci\u00f3n arriba indicada:\n"+enlace+"\n\nAbajo tambi\u00e9n indico el enlace a un mapa mucho m\u00e1s detallado, con zoom, vista sat\u00e9lite, etc.:\n"+enlace1+"\n\n"+"As\u00ed es donde estoy, a\u00f1ado enlace donde se muestra la foto de la calle en la que estoy y que puedes ver desde cualquier \u00e1ngulo:\n"+sms_foto_calle+"\n\nEn el siguiente enlace ver\u00e1s el tiempo que hace donde estoy, adem\u00e1s de otros datos como el viento, humedad, cu\u00e1ndo se pone el sol, etc,...:\n"+enlace_weatherbug2+"\n\nVamos, que para que sepas todo de la localidad en la que estoy, tambi\u00e9n te adjunto en este enlace toda esa informaci\u00f3n:\n"+localidad+"\n\nAdjunto datos geogr\u00e1ficos de latitud, altitud con respecto al nivel del mar,...:"+datos_geo+"\n\n\u00a1Saludos!\n\n\nSoftware v15.10: \u00bfD\u00f3nde estoy? Autor Ejemplo.\nautor@correo.example\nhttp://autor.example");
 				startActivity(emailIntent);
 			}
 			break;
@@ -587,7 +587,7 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 				smstoast.show();
 				Intent sendIntent1 = new Intent(Intent.ACTION_VIEW);
 				// Address plus the static map link.
-				sendIntent1.putExtra("sms_body", "Estoy en:\n" + s +  "\n\nEnlace mapa simple:\n" + enlace);
+				sendIntent1.putExtra("sms_body", "Estoy en:\n" + texto_direccion +  "\n\nEnlace mapa simple:\n" + enlace);
 				sendIntent1.setType("vnd.android-dir/mms-sms");
 				startActivity(sendIntent1);
 			} 
@@ -610,7 +610,7 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 				smstoast2.show();
 				Intent sendIntent2 = new Intent(Intent.ACTION_VIEW);
 				// Address plus both the simple and the full map links.
-				sendIntent2.putExtra("sms_body", "Estoy en:\n" + s + "\n\nEnlace mapa simple:\n" + enlace + "\n\nEnlace mapa completo:\n" + enlace1);
+				sendIntent2.putExtra("sms_body", "Estoy en:\n" + texto_direccion + "\n\nEnlace mapa simple:\n" + enlace + "\n\nEnlace mapa completo:\n" + enlace1);
 				sendIntent2.setType("vnd.android-dir/mms-sms");
 				startActivity(sendIntent2);
 			    }
@@ -633,7 +633,7 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 				smstoast2.show();
 				Intent sendIntent2 = new Intent(Intent.ACTION_VIEW);
 				// Address plus the web Street View link, which works without the Street View app.
-				sendIntent2.putExtra("sms_body", "Estoy en:\n" + s + "\n\nEnlace Foto de la calle:\n" + sms_foto_calle);
+				sendIntent2.putExtra("sms_body", "Estoy en:\n" + texto_direccion + "\n\nEnlace Foto de la calle:\n" + sms_foto_calle);
 				sendIntent2.setType("vnd.android-dir/mms-sms");
 				startActivity(sendIntent2);
 			    }
@@ -656,7 +656,7 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 				smstoast2.show();
 				Intent sendIntent2 = new Intent(Intent.ACTION_VIEW);
 				// Address plus the forecast weather link.
-				sendIntent2.putExtra("sms_body", "Estoy en:\n" + s + "\n\nEnlace del tiempo:\n" + enlace_weatherbug1);
+				sendIntent2.putExtra("sms_body", "Estoy en:\n" + texto_direccion + "\n\nEnlace del tiempo:\n" + enlace_weatherbug1);
 				sendIntent2.setType("vnd.android-dir/mms-sms");
 				startActivity(sendIntent2);
 			    }
@@ -937,8 +937,9 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 		// getFromLocation is synchronous, so the Geocoder branch runs on the calling thread. The
 		// web branch hands the coordinates to the Maps task instead.
 		if (!Geocoder.isPresent()){ // No hay Geocoder: se usa el servicio web de Google en un AsyncTask
-			// s is rebuilt on every fix, so text from a previous location never carries over.
-			s = new StringBuilder(10);
+			// texto_direccion is rebuilt on every fix, so text from a previous location never
+			// carries over.
+			texto_direccion = new StringBuilder(10);
 			latitud_asyntask = location.getLatitude();
 			longitud_asyntask = location.getLongitude();			
 			new Maps().execute(); 
@@ -946,7 +947,7 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 		else {
 			try {				
 				// Starts with capacity 10 and grows as address lines are appended.
-				s = new StringBuilder(10);
+				texto_direccion = new StringBuilder(10);
 				List<Address> addresses = geocoder.getFromLocation(
 						location.getLatitude(), location.getLongitude(), 10);
 
@@ -969,10 +970,10 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 
 				for (Address address : addresses) {
 					locationText.append("\n" + address.getAddressLine(0));
-					s.append("\n" + address.getAddressLine(0));
+					texto_direccion.append("\n" + address.getAddressLine(0));
 					// Trimmed copy of every address line gathered so far, for the copy-address
 					// option.
-					clipboard_direccion = s.toString().trim();
+					clipboard_direccion = texto_direccion.toString().trim();
 					// Inicio: para interfaz map	
 					int latitude = (int) (location.getLatitude() * 1000000);
 					int longitude = (int) (location.getLongitude() * 1000000);					
@@ -1478,14 +1479,14 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 			
 			/**
 			 * Sends the address text and the full map link through the system share chooser. It is
-			 * only reached when enlace is set, and enlace1 is assigned alongside it. A null s
-			 * gives an empty address line.
+			 * only reached when enlace is set, and enlace1 is assigned alongside it. A null
+			 * texto_direccion gives an empty address line.
 			 */
 			private void shareIt() {
 				String linea_direccion = "";
-				// s stays null until the first fix reaches onLocationChanged.
-				if (s != null) {
-				    linea_direccion = s.toString().trim();
+				// texto_direccion stays null until the first fix reaches onLocationChanged.
+				if (texto_direccion != null) {
+				    linea_direccion = texto_direccion.toString().trim();
 				}
 					  
 				// Address first, then a blank line, then the full map link.
@@ -1513,7 +1514,7 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 			 * Web reverse-geocoding, used only when no platform Geocoder is present. It takes its
 			 * input from latitud_asyntask and longitud_asyntask, not from execute() arguments.
 			 * doInBackground fills the address and link fields on a worker thread. onPostExecute
-			 * then updates the label, s and the marker on the UI thread.
+			 * then updates the label, texto_direccion and the marker on the UI thread.
 			 */
 			class Maps extends AsyncTask<String, String, String> {
 
@@ -1601,8 +1602,8 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 									// Fin: Extraer localidad para Enciclopedia
 	
 									el_texto = "\n" + direccion;
-									// Copied into s by onPostExecute, which then feeds the SMS,
-									// email and share text.
+									// Copied into texto_direccion by onPostExecute, which then
+									// feeds the SMS, email and share text.
 									el_texto1 = "\n" + direccion;
 
 									// Inicio: para interfaz map
@@ -1656,10 +1657,10 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 						locationText.setText("Est\u00e1s en:" + el_texto);
 
 					// Inicio: Datos para interfaz map
-					s.setLength(0);
-					// s was created in onLocationChanged before this task started, so it is
-					// non-null here. Its address text is replaced with the web result.
-					s.append(el_texto1);
+					texto_direccion.setLength(0);
+					// texto_direccion was created in onLocationChanged before this task started,
+					// so it is non-null here. Its address text is replaced with the web result.
+					texto_direccion.append(el_texto1);
 					
 					// The map moves to the raw fix even when geocoding returned nothing. The
 					// marker therefore always tracks the last position handed to this task.

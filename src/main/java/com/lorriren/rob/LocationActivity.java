@@ -429,12 +429,12 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 			smstoast.show(); }
 			else {
 				//Inicio: Captura fecha y hora system
-				final Calendar c_gg = Calendar.getInstance();
-				mmYear = c_gg.get(Calendar.YEAR);
-				mmMonth = c_gg.get(Calendar.MONTH);
-				mmDay = c_gg.get(Calendar.DAY_OF_MONTH);
-				mmHour = c_gg.get(Calendar.HOUR_OF_DAY);
-				mmMinute = c_gg.get(Calendar.MINUTE);
+				final Calendar c = Calendar.getInstance();
+				mmYear = c.get(Calendar.YEAR);
+				mmMonth = c.get(Calendar.MONTH);
+				mmDay = c.get(Calendar.DAY_OF_MONTH);
+				mmHour = c.get(Calendar.HOUR_OF_DAY);
+				mmMinute = c.get(Calendar.MINUTE);
 
 				dateBuilder1 = new StringBuilder();
 				dateBuilder1.append(mmDay).append("/");
@@ -488,12 +488,12 @@ private View.OnClickListener myTrafficOnClickListener = new View.OnClickListener
 			smstoast.show(); }
 			else {
 				//Inicio: Captura fecha y hora system
-				final Calendar hh_gc = Calendar.getInstance();
-				mYear = hh_gc.get(Calendar.YEAR);
-				mMonth = hh_gc.get(Calendar.MONTH);
-				mDay = hh_gc.get(Calendar.DAY_OF_MONTH);
-				mHour = hh_gc.get(Calendar.HOUR_OF_DAY);
-				mMinute = hh_gc.get(Calendar.MINUTE);
+				final Calendar c = Calendar.getInstance();
+				mYear = c.get(Calendar.YEAR);
+				mMonth = c.get(Calendar.MONTH);
+				mDay = c.get(Calendar.DAY_OF_MONTH);
+				mHour = c.get(Calendar.HOUR_OF_DAY);
+				mMinute = c.get(Calendar.MINUTE);
 
 				dateBuilder = new StringBuilder();
 				// Dashes and an underscore are used because "/" and ":" cannot appear in a file

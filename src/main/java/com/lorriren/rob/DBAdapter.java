@@ -32,11 +32,11 @@ public class DBAdapter {
 			+ " text, " + KEY_DATE + " text, " + KEY_RADIUS + " integer, " + KEY_EXPIRATION
 			+ " integer);";
 
-	private final DatabaseHelper DBHelper;
+	private final DatabaseHelper dbHelper;
 	private SQLiteDatabase db;
 
 	public DBAdapter(Context context) {
-		DBHelper = new DatabaseHelper(context);
+		dbHelper = new DatabaseHelper(context);
 	}
 
 	private static class DatabaseHelper extends SQLiteOpenHelper {
@@ -55,13 +55,13 @@ public class DBAdapter {
 	}
 
 	public DBAdapter open() {
-		db = DBHelper.getWritableDatabase();
+		db = dbHelper.getWritableDatabase();
 		return this;
 	}
 
 	/** Also safe on an adapter that was never opened. */
 	public void close() {
-		DBHelper.close();
+		dbHelper.close();
 	}
 
 	public long insertTitle(float latitude, String name, float longitude, String address,
